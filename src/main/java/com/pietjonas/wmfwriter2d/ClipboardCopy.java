@@ -13,13 +13,6 @@ public class ClipboardCopy {
   // creating one throws where there is no system clipboard, as without a display
   private final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
-  static {
-    // offer the flavor to other programs under its own MIME type
-    SystemFlavorMap map = (SystemFlavorMap) SystemFlavorMap.getDefaultFlavorMap();
-    map.addUnencodedNativeForFlavor(WMF_FLAVOR, "image/x-wmf");
-    map.addFlavorForUnencodedNative("image/x-wmf", WMF_FLAVOR);
-    }
-
   // Reads the metafile (written without a placeable header) from fileName and puts it on the
   // clipboard with a box of width x height pixels; doSystemCopy offers the file too.
   public void copyWithPixelSize(String fileName, int width, int height, boolean doSystemCopy)
