@@ -117,8 +117,12 @@ public class WMFWriterDemo extends Frame {
       g.setClip(null);
       // Both calls cast their argument to Graphics2D and throw ClassCastException for any other
       // context.
-      drawGraphics2D(g.create(200,0,200,200));
-      drawText2D(g.create(400,0,200,200));
+      Graphics g2 = g.create(200,0,200,200);
+      drawGraphics2D(g2);
+      g2.dispose();
+      g2 = g.create(400,0,200,200);
+      drawText2D(g2);
+      g2.dispose();
       // drawWMF only writes metafile records, so the screen shows just this label where the saved
       // file holds them.
       g.drawString("WMF commands",430,-100);
