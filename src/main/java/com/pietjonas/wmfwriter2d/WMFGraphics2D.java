@@ -179,8 +179,7 @@ public class WMFGraphics2D extends Graphics2D {
     }
 
   public void copyArea(int x, int y, int width, int height, int dx, int dy) {
-    device.copyArea(x + (int) getTransform().getTranslateX(),
-      y + (int) getTransform().getTranslateY(), width, height, dx, dy);
+    device.copyArea(x, y, width, height, dx, dy);  // the shared state translates
     }
 
   public void setPaintMode() {
