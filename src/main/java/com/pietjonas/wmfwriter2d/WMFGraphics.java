@@ -159,6 +159,7 @@ public class WMFGraphics extends Graphics implements Cloneable {
     g.setPaintMode();
     g.setColor(background);
     g.fillRect(x, y, width, height);
+    g.dispose();
     }
 
   public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {

@@ -136,6 +136,7 @@ public class WMFGraphics2D extends Graphics2D {
     g.setPaintMode();
     g.setPaint(getBackground());
     g.fillRect(x, y, width, height);
+    g.dispose();
     }
 
   public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
