@@ -265,13 +265,13 @@ public class WMFWriterDemo extends Frame {
      */
     protected void drawWMF(WMF wmf) {  // WMF test
       // draw arcs
-      int brush1 = wmf.createPenIndirect(2,1,Color.blue);
-      wmf.selectObject(brush1);
+      int pen1 = wmf.createPenIndirect(2,1,Color.blue);
+      wmf.selectObject(pen1);
       wmf.setBKColor(Color.yellow);
       wmf.setBKMode(2);
-      int pen1 = wmf.createBrushIndirect(2,Color.black,
+      int brush1 = wmf.createBrushIndirect(2,Color.black,
         5);
-      wmf.selectObject(pen1);
+      wmf.selectObject(brush1);
       wmf.chord(50,0,100,100,50,0,100,100);
       // draw text
       int font1 = wmf.createFontIndirect(-16,0,3050,0,
@@ -320,10 +320,10 @@ public class WMFWriterDemo extends Frame {
       wmf.patBlt(70, 70, 70, 70, 5570569);
       //
       // delete selected objects
-      wmf.deleteObject(brush1);
+      wmf.deleteObject(pen1);
       int pen2 = wmf.createPenIndirect(0,2,Color.blue); 
       wmf.selectObject(pen2);
-      wmf.deleteObject(pen1);
+      wmf.deleteObject(brush1);
       int brush2 = wmf.createBrushIndirect(1,Color.black,
         5); 
       wmf.selectObject(brush2);
