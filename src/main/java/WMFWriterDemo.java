@@ -336,7 +336,6 @@ public class WMFWriterDemo extends Frame {
       int escape = 15;
       // Written as an escape record of the string's bytes in the platform default charset.
       String comment = "Made with WMFWriter2D, (c) Sample Author, author@mail.example";
-      byte [] bytes = new byte[comment.length() + 1];
       wmf.escape(escape, comment.getBytes());
       }
 
