@@ -384,7 +384,7 @@ public class WMFWriterDemo extends Frame {
         g.setClip(clip);
         // clip with the outline of a text
         FontRenderContext frc = g.getFontRenderContext();
-        String theText = new String("Clip Shape");
+        String theText = "Clip Shape";
         TextLayout theTextLayout = 
           new TextLayout(theText, g.getFont(), frc);
         // The outline has its baseline at y 100; the fill and image below show only inside the
