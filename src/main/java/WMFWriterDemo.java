@@ -31,6 +31,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.QuadCurve2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -304,7 +305,7 @@ public class WMFWriterDemo extends Frame {
         PixelGrabber grabber = new PixelGrabber(image, 0, 0, w, h, data, 0, w);
         try { grabber.grabPixels(); }
         catch (InterruptedException e) { return; }
-        if ((grabber.status() & 0x80) != 0) return;  // grabbing aborted
+        if ((grabber.status() & ImageObserver.ABORT) != 0) return;  // grabbing aborted
         // now replace all fully transparent pixels in data with yellow
         int color = Color.yellow.getRGB();
         // Only alpha 0 is replaced; partly transparent pixels keep their color bits.
