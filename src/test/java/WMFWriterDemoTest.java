@@ -10,7 +10,7 @@ import java.nio.file.*;
 import java.util.List;
 import org.junit.*;
 
-// One test a job, through the demo as its main starts it; needs an X display.
+// One test per user action, through the demo as its main starts it; needs an X display.
 public class WMFWriterDemoTest {
   private static final Path SAVED = Path.of("WMFWriterDemo.wmf");
   private static final WMFWriterDemo demo = new WMFWriterDemo();

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-// The rules the jobs rest on, in WMF, WMFGraphics and WMFGraphics2D.
+// The rules that saving and copying rest on, in WMF, WMFGraphics and WMFGraphics2D.
 public class RulesTest {
   private final WMF wmf = new WMF();
 
